@@ -1,0 +1,10 @@
+package com.jalsania.android.screenshot.detector;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 0x7f0e002f;
+        private string() {}
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrino.alx;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ralrino.alx";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "gpEnProduct";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.0.5";
+}
