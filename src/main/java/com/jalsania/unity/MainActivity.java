@@ -168,12 +168,12 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		PermissionUtilWrap.onPermissionsUtilWrapDenied(requestCode, perms);
+		PermissionUtilWrap.onPermissionsUtilWrapGranted(requestCode, perms);
 	}
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		PermissionUtilWrap.onPermissionsUtilWrapGranted(requestCode, perms);
+		PermissionUtilWrap.onPermissionsUtilWrapDenied(requestCode, perms);
 	}
 
 	@Override

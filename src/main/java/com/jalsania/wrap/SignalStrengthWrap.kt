@@ -61,7 +61,7 @@ fun getSignalStrengthLevel(param: String): Int {
 
 fun getWifiStrengthLevel(param: String): Int {
     Log.d(TAG, "getWifiStrengthLevel: " + param)
-    val level = 1
+    val level = wifiStrength
     Log.d(TAG, "getWifiStrengthLevel: " + level)
     return level
 }

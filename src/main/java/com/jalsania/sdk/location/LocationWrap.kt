@@ -81,7 +81,7 @@ object LocationWrap {
 
             val option = LocationClientOption().apply {
                 isNeedAddress = true
-                if (!continuous) {
+                if (continuous) {
                     scanSpan = interval
                 }
                 // valueOf throws if accuracy is not an exact LocationMode constant name, such as

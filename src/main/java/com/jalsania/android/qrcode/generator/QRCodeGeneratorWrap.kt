@@ -32,7 +32,7 @@ object QRCodeGeneratorWrap {
         val width = paramMap["width"] as? Int ?: 0
         assert(width > 0) {"generateQRCode width <= 0 or no width param"}
         val height = paramMap["height"] as? Int ?: 0
-        assert(width > 0) {"generateQRCode height <= 0 or no height param"}
+        assert(height > 0) {"generateQRCode height <= 0 or no height param"}
 
         val content = paramMap["content"] as? String ?: ""
         assert(content.isNotEmpty()) {"generateQRCode content empty or no content param"}

@@ -1,0 +1,42 @@
+package com.jalsania;
+
+import com.jalsania.unity.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the game's part in tests: starts the app and reads what reaches the Unity stand-in. */
+public final class Game {
+    private Game() {
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The messages sent to the game with this msgkey, oldest first. */
+    public static List<JSONObject> messages(String msgkey) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            JSONObject message = new JSONObject(item.msg.substring(item.msg.indexOf(' ') + 1));
+            if (msgkey.equals(message.optString("msgkey"))) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    public static List<String> logs(String tag) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            found.add(item.msg);
+        }
+        return found;
+    }
+}
