@@ -5,7 +5,7 @@ import android.location.Location;
 
 /**
  * Stand-in for the Baidu location SDK's fix: an Android Location and, when asked for, the
- * Geocoder's Address for it. The address fields are null without one.
+ * Geocoder's Address for it. An address field that is not known is empty, never null.
  */
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
@@ -13,12 +13,32 @@ public class BDLocation {
 
     private final Location location;
     private final int locType;
-    private final Address address;
+    private final String addrStr;
+    private final String country;
+    private final String countryCode;
+    private final String province;
+    private final String city;
+    private final String cityCode;
+    private final String district;
+    private final String street;
 
     BDLocation(Location location, int locType, Address address) {
         this.location = location;
         this.locType = locType;
-        this.address = address;
+        boolean known = address != null;
+        addrStr = text(known && address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null);
+        country = text(known ? address.getCountryName() : null);
+        countryCode = text(known ? address.getCountryCode() : null);
+        province = text(known ? address.getAdminArea() : null);
+        city = text(known ? address.getLocality() : null);
+        // The geocoder knows no city code: the postal code stands for it.
+        cityCode = text(known ? address.getPostalCode() : null);
+        district = text(known ? address.getSubLocality() : null);
+        street = text(known ? address.getThoroughfare() : null);
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     public int getLocType() {
@@ -34,35 +54,34 @@ public class BDLocation {
     }
 
     public String getAddrStr() {
-        return address == null ? null : address.getAddressLine(0);
+        return addrStr;
     }
 
     public String getCountry() {
-        return address == null ? null : address.getCountryName();
+        return country;
     }
 
     public String getCountryCode() {
-        return address == null ? null : address.getCountryCode();
+        return countryCode;
     }
 
     public String getProvince() {
-        return address == null ? null : address.getAdminArea();
+        return province;
     }
 
     public String getCity() {
-        return address == null ? null : address.getLocality();
+        return city;
     }
 
-    /** The geocoder knows no city code: the postal code stands for it. */
     public String getCityCode() {
-        return address == null ? null : address.getPostalCode();
+        return cityCode;
     }
 
     public String getDistrict() {
-        return address == null ? null : address.getSubLocality();
+        return district;
     }
 
     public String getStreet() {
-        return address == null ? null : address.getThoroughfare();
+        return street;
     }
 }
