@@ -73,9 +73,8 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Game.launch();
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        List<?> observers = Arrays.asList(shadowOf(context.getContentResolver())
-                .getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).toArray());
-        assertEquals(1, observers.size());
+        assertEquals(1, shadowOf(context.getContentResolver())
+                .getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
 
         controller.pause();
         notifications.notify(1, new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_info).build());

@@ -1,6 +1,7 @@
 package com.jalsania.android.qrcode.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
@@ -173,6 +174,6 @@ public class QRCodeTest {
         Game.await(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("no code here", ShadowToast.getTextOfLatestToast());
-        assertTrue(!capture.isFinishing());
+        assertFalse(capture.isFinishing());
     }
 }
