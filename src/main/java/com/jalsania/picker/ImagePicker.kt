@@ -232,13 +232,19 @@ private fun onPickImageResult(
     // From N the picked image is re-encoded into a cache file and shared via FileProvider so the
     // crop app can read it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
-        imageFile = getImageFileFromData(data, activity)
-        imageUri = imageFile?.let {
-            FileProvider.getUriForFile(
-                activity,
-                activity.getPackageName() + ".crop",
-                it
-            )
+        try {
+            imageFile = getImageFileFromData(data, activity)
+            imageUri = imageFile?.let {
+                FileProvider.getUriForFile(
+                    activity,
+                    activity.getPackageName() + ".crop",
+                    it
+                )
+            }
+        } catch (e: IOException) {
+            callback.onException(e)
+            restoreState(activity)
+            return
         }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4 - 7.0
         try {
@@ -246,6 +252,7 @@ private fun onPickImageResult(
             imageUri = imageFile?.let { Uri.fromFile(it) }
         } catch (e: IOException) {
             callback.onException(e)
+            restoreState(activity)
             return
         }
     } else {//4.4 以下
@@ -254,6 +261,7 @@ private fun onPickImageResult(
             imageUri = imageFile?.let { Uri.fromFile(it) }
         } catch (e: IOException) {
             callback.onException(e)
+            restoreState(activity)
             return
         }
     }
@@ -320,6 +328,7 @@ private fun onCaptureImageResult(resultCode: Int, activity: Activity, callback: 
                 }
             }
             callback.onPickFinish(captureFile!!.absolutePath)
+            restoreState(activity)
         } else {
             callback.onPickFinish(null)
             restoreState(activity)
@@ -359,8 +368,8 @@ private fun createRotateBitmap(rotate: Int, bitmap: Bitmap): Bitmap {
  * Decodes the picked image, optionally rotates it, and re-encodes it as a JPEG in the crop dir.
  */
 private fun getImageFileFromData(data: Intent, activity: Activity): File? {
-    val fileDescriptor =
-        activity.contentResolver.openFileDescriptor(data.data!!, "r")!!.fileDescriptor
+    val parcelFileDescriptor = activity.contentResolver.openFileDescriptor(data.data!!, "r")!!
+    val fileDescriptor = parcelFileDescriptor.fileDescriptor
     val fis = FileInputStream(fileDescriptor)
 
     var bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
@@ -370,6 +379,7 @@ private fun getImageFileFromData(data: Intent, activity: Activity): File? {
             bitmap = createRotateBitmap(rotate, bitmap)
         }
     }
+    parcelFileDescriptor.close()
     return saveBitmap(bitmap, activity)
 }
 
@@ -419,6 +429,7 @@ fun onImagePickerSaveInstanceState(outState: Bundle?) {
         outState.putParcelable("ImagePickerCropParam", cropParam)
         outState.putParcelable("ImagePickerImageUri", imageUri)
         outState.putParcelable("ImagePickerCropUri", cropUri)
+        outState.putString("ImagePickerCaptureFile", captureFile?.path)
     }
 }
 
@@ -432,6 +443,7 @@ fun onImagePickerRestoreInstanceState(savedInstanceState: Bundle?) {
         cropParam = savedInstanceState.getParcelable("ImagePickerCropParam")
         imageUri = savedInstanceState.getParcelable("ImagePickerImageUri")
         cropUri = savedInstanceState.getParcelable("ImagePickerCropUri")
+        captureFile = savedInstanceState.getString("ImagePickerCaptureFile")?.let { File(it) }
         mRotate = savedInstanceState.getBoolean("ImagePickerDoFixRotation")
     }
 }

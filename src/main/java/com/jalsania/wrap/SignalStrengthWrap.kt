@@ -70,7 +70,8 @@ fun getWifiStrengthLevel(param: String): Int {
 fun getSimCardCount(param: String, context: Context = NativeManager.getContext()): Int {
     Log.d(TAG, "getSimCardCount: " + param)
     // From M, phoneCount counts slots, not inserted SIMs. Below M, active subscriptions are
-    // counted only on API 22+ with READ_PHONE_STATE granted; otherwise the count is 1.
+    // counted only on API 22+ with READ_PHONE_STATE granted (none active counts 0); otherwise the
+    // count is 1.
     val cardCount = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         tm.phoneCount
@@ -81,7 +82,7 @@ fun getSimCardCount(param: String, context: Context = NativeManager.getContext()
         val defaultCardCount = 1
         when {
             Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || !granted -> defaultCardCount
-            else -> (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager).activeSubscriptionInfoList.size
+            else -> (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager).activeSubscriptionInfoList?.size ?: 0
         }
     }
     return cardCount

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
@@ -123,10 +124,8 @@ public class ImagePickerTest {
         assertEquals(40, upright.getHeight());
     }
 
-    @Test
-    public void savedStateCarriesTheCropFlowOverARestart() throws Exception {
-        ImagePickerKt.pickImage(activity, true, false, new CropParam(2, 3, 200, 300));
-        nextStarted();
+    /** Saves the picker's state, lets the process die and restores the state, as Android does. */
+    private void restart() {
         Bundle saved = new Bundle();
         ImagePickerKt.onImagePickerSaveInstanceState(saved);
         Parcel parcel = Parcel.obtain();
@@ -134,11 +133,42 @@ public class ImagePickerTest {
         parcel.setDataPosition(0);
         // The process dies: its state goes with it.
         ImagePickerKt.handlePickerResult(ImagePickerKt.REQUEST_IMAGE_PICK, Activity.RESULT_CANCELED, null, activity, callback);
-
         ImagePickerKt.onImagePickerRestoreInstanceState(parcel.readBundle(getClass().getClassLoader()));
+    }
+
+    @Test
+    public void savedStateCarriesCropAndCaptureFlowsOverARestart() throws Exception {
+        ImagePickerKt.pickImage(activity, true, false, new CropParam(2, 3, 200, 300));
+        nextStarted();
+        restart();
         ImagePickerKt.handlePickerResult(ImagePickerKt.REQUEST_IMAGE_PICK, Activity.RESULT_OK, pickedImage(), activity, callback);
         Intent crop = nextStarted();
         assertEquals(3, crop.getIntExtra("aspectY", 0));
         assertTrue(crop.hasExtra("output"));
+
+        ImagePickerKt.captureImage(activity, false, false, new CropParam(0, 0, 0, 0));
+        Uri output = nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        restart();
+        ImagePickerKt.handlePickerResult(ImagePickerKt.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null, activity, callback);
+        assertTrue(picked[0].endsWith(output.getLastPathSegment()));
+    }
+
+    @Test
+    public void unreadablePickIsReportedAndEndsTheFlow() {
+        Exception[] failure = {null};
+        ImagePickerKt.pickImage(activity, true, false, new CropParam(0, 0, 0, 0));
+        ImagePickerKt.handlePickerResult(ImagePickerKt.REQUEST_IMAGE_PICK, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/no/such/photo.jpg"))), activity, new PickerCallback() {
+                    @Override
+                    public void onPickFinish(String imageFilePath) {
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        failure[0] = e;
+                    }
+                });
+        assertTrue(failure[0] instanceof IOException);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 }

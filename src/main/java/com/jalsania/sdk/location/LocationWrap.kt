@@ -108,6 +108,7 @@ object LocationWrap {
     @JvmStatic
     fun onDestroy() {
         // After this, start and stop are no-ops until init creates a new client.
+        locationClient?.stop()
         locationClient?.unRegisterLocationListener(locationListener)
         locationClient = null
     }

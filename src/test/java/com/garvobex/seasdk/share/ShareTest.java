@@ -99,6 +99,7 @@ public class ShareTest {
         assertFailed(3, share(3, new ShareObject(1, 3, "", null, null, null)));
         assertFailed(4, share(4, new ShareObject(2, 4, null, null, null, "/no/such/image.png")));
         assertFailed(4, share(4, new ShareObject(0, 4, "page", null, "", null)));
+        assertFailed(3, share(3, new ShareObject(0, 3, "page", null, "http://localhost/", "/no/such/thumb.png")));
         assertFailed(4, share(3, new ShareObject(9, 4, "unknown type", null, null, null)));
         new WxShare().shareText(0, "never registered, as without an app id");
         assertFailed(3, results.events.poll(5, TimeUnit.SECONDS));

@@ -118,6 +118,11 @@ public class WxShare {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
         Bitmap bmp = BitmapFactory.decodeFile(imgUrl);
+        if (bmp == null) {
+            Log.e(LOG_TAG, "图片无法读取");
+            shareFailed(target);
+            return;
+        }
         // The thumbnail is the shared image itself, scaled down.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
@@ -154,9 +159,15 @@ public class WxShare {
         WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
         mediaMessage.title = title;
         mediaMessage.description = des;
-        // The thumbnail is optional; with no path the message carries no thumbData.
+        // The thumbnail is optional; with no path the message carries no thumbData, and a path that
+        // can't be read fails the share.
         if (!TextUtils.isEmpty(thumbpath)) {
             Bitmap bmp = BitmapFactory.decodeFile(thumbpath);
+            if (bmp == null) {
+                Log.e(LOG_TAG, "缩略图无法读取");
+                shareFailed(target);
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             mediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
         }

@@ -62,10 +62,11 @@ public class QiniuConfig {
 
     /**
      * The url resource is a format pattern: its first %s gets the app key and its second the
-     * request path, e.g. "%s/%s" with "k" and "p" gives "k/p".
+     * request path, e.g. "%s/%s" with "k" and "p" gives "k/p". Null when the url resource is absent.
      */
     public static String getHttpmonitorUrl(Context context) {
-        return String.format(getQiniuUrl(context), getAppKey(context), getQiniuRequestPath(context));
+        String url = getQiniuUrl(context);
+        return url == null ? null : String.format(url, getAppKey(context), getQiniuRequestPath(context));
     }
 
     /**
