@@ -13,8 +13,8 @@ class RestartService : Service() {
         if (packageName != null && delay != null) {
             // stopSelf runs only after the launch, so the service stays alive until then.
             ScreenUtilWrap.getHandler().postDelayed({
-                val intent = packageManager.getLaunchIntentForPackage(packageName)
-                startActivity(intent)
+                val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+                startActivity(launchIntent)
                 stopSelf()
             }, delay.toLong())
         } else {

@@ -13,7 +13,7 @@ import com.jalsania.bridge.NativeManager
  * Description: 定位管理
  * */
 object LocationWrap {
-    private val TAg = "locationWrap"
+    private val TAG = "locationWrap"
 
     /**
      * The client is built from the application context, so this static field never holds the
@@ -24,7 +24,7 @@ object LocationWrap {
 
     private val locationListener = object : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation?) {
-            Log.d(TAg, "onReceiveLocation")
+            Log.d(TAG, "onReceiveLocation")
             // A null location is dropped and nothing is sent.
             location?.let {
                 notifyUnity(it)
@@ -48,7 +48,7 @@ object LocationWrap {
         map["district"] = bdLocation.district
         map["street"] = bdLocation.street
 
-        Log.d(TAg, "location = $map")
+        Log.d(TAG, "location = $map")
         // 发送消息
         NativeManager.sendMessage(
             NativeManager.convertToJsonString(map)
@@ -70,7 +70,7 @@ object LocationWrap {
     @JvmOverloads
     fun start(param: String, activity: Activity = NativeManager.getActivity()) {
         activity.runOnUiThread {
-            Log.d(TAg, "start $param")
+            Log.d(TAG, "start $param")
 
             val optionsJson = NativeManager.convertToJsonMap(param)
             val continuous = optionsJson["continuous"] as? Boolean ?: true
@@ -99,7 +99,7 @@ object LocationWrap {
     @JvmOverloads
     fun stop(param: String, activity: Activity = NativeManager.getActivity()) {
         activity.runOnUiThread {
-            Log.d(TAg, "stop $param")
+            Log.d(TAG, "stop $param")
             // 停止定位
             locationClient?.stop()
         }
