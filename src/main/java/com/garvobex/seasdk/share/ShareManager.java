@@ -10,6 +10,7 @@ import com.garvobex.seasdk.btcore.common.event.ShareEvent;
 import com.garvobex.seasdk.btcore.common.event.ShareResultEvent;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
 import com.garvobex.seasdk.share.wx.WxShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -74,10 +75,10 @@ public class ShareManager {
             // Platforms other than 3 and 4 are ignored and post no result event.
             switch (event.getPlatform()) {
                 case 3: // 微信会话
-                    shareToWx(shareObject, 0);
+                    shareToWx(shareObject, SendMessageToWX.Req.WXSceneSession);
                     break;
                 case 4: // 微信朋友圈
-                    shareToWx(shareObject, 1);
+                    shareToWx(shareObject, SendMessageToWX.Req.WXSceneTimeline);
                     break;
             }
         }

@@ -185,10 +185,10 @@ public class WxShare {
     private void shareFailed(int target) {
         // 场景 0/1 对应分享平台 3/4
         switch (target) {
-            case 0:
+            case SendMessageToWX.Req.WXSceneSession:
                 ShareManager.getInstance().shareFailed(3);
                 break;
-            case 1:
+            case SendMessageToWX.Req.WXSceneTimeline:
                 ShareManager.getInstance().shareFailed(4);
                 break;
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.garvobex.seasdk.share.ShareHelper;
 import com.garvobex.seasdk.share.ShareManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,7 +50,7 @@ public class WxShareActivity extends Activity implements IWXAPIEventHandler {
         int platform = baseResp.transaction.contains("0") ? 3 : 4;
         // Only type 2 with errCode 0 counts as success; any other type or a nonzero code posts
         // failure.
-        if (baseResp.getType() == 2 && baseResp.errCode == 0) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             ShareManager.getInstance().shareSuccess(platform);
         } else {
             ShareManager.getInstance().shareFailed(platform);
