@@ -53,7 +53,7 @@ fun getDebugMemoryStats(param: String, activity: Activity = NativeManager.getAct
             }
         }
     } else {
-        Log.d(TAG, "device api level <= m, return getDebugMemoryStats empty");
+        Log.d(TAG, "device api level <= m, return getDebugMemoryStats empty")
         "low api level (<= m), no memory stats"
     }
 }

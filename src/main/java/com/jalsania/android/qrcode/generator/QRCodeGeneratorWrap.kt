@@ -51,7 +51,7 @@ object QRCodeGeneratorWrap {
         val qrCode = QRCodeGenerator.generateQRCode(content, width, height, foreground, background, overlayBitmap)
         if (qrCode != null) {
             // A missing returnType means Base64. Any value other than 0 writes a file.
-            when (paramMap["returnType"] as? Int ?: 0) {
+            when (paramMap["returnType"] as? Int ?: RETURN_TYPE_BASE64) {
                 RETURN_TYPE_BASE64 -> {
                     resultString = toBase64(qrCode)
                 }
@@ -71,13 +71,12 @@ object QRCodeGeneratorWrap {
             val opts = BitmapFactory.Options()
             // This pass reads only the image size into opts. No pixels are decoded.
             opts.inJustDecodeBounds = true
-            var bitmap = BitmapFactory.decodeFile(overlayUrl, opts)
+            BitmapFactory.decodeFile(overlayUrl, opts)
             // The overlay fills the middle quarter of the code, so sampling aims at 2/5 of the
             // size. For 500x500 the target is 200x200.
             opts.inSampleSize = calculateInSampleSize(opts, width * 2 / 5, height * 2 / 5)
             opts.inJustDecodeBounds = false
-            bitmap = BitmapFactory.decodeFile(overlayUrl, opts)
-            return  bitmap
+            return BitmapFactory.decodeFile(overlayUrl, opts)
         }
         return null
     }
