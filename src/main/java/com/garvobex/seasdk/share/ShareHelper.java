@@ -2,6 +2,8 @@ package com.garvobex.seasdk.share;
 
 import android.content.Context;
 
+import com.garvobex.onesdk.common.utils.ResourceUtil;
+
 /**
  * Reads the share settings from the app's resources.
  */
@@ -16,7 +18,7 @@ public class ShareHelper {
      * The string resource wx_app_id, null when the app has none.
      */
     public String getWxAppId(Context context) {
-        int id = context.getResources().getIdentifier("wx_app_id", "string", context.getPackageName());
+        int id = ResourceUtil.getStringId(context, "wx_app_id");
         return id == 0 ? null : context.getString(id);
     }
 }
